@@ -1,0 +1,8 @@
+package io.smooth.auth
+
+interface S {
+    /**
+     * Suspending, so steps can collect input flows before publishing a result.
+     */
+    suspend fun init()
+}
