@@ -11,9 +11,9 @@ class MyStepsStore : PerpetualInMemoryStore<Int, StepExecutionDetails<*, *>>(), 
      * Matches by exact class equality, so subclasses never match. The first match in the first
      * emission wins.
      */
-    override suspend fun getByStep(step: KClass<out Step<out Any?, out Any?, Nothing>>): StepExecutionDetails<*, *>? {
+    override suspend fun getByStep(step: KClass<out Step<*, *, *>>): StepExecutionDetails<*, *>? {
         return getAll().firstOrNull()?.firstOrNull {
-            it.stepClass == step
+            it.stepClass == step.java
         }
     }
 

@@ -6,12 +6,12 @@ import kotlin.reflect.KClass
 
 interface Step<InputData : Any?, Result : Any?, FS : Step<InputData, Result, FS>>  {
 
-    suspend fun getInput(): Flow<InputData> {
-        return WorkFlowService.instance.getInput(flowStep())
+    suspend fun getInput(): Flow<InputData?> {
+        return WorkFlowService.getInstance().getInput(flowStep())
     }
 
     suspend fun setResult(result: Result): StepExecutionDetails<InputData, Result> {
-        return WorkFlowService.instance.setResult(flowStep(), result)
+        return WorkFlowService.getInstance().setResult(flowStep(), result)
     }
 
     /**

@@ -35,10 +35,10 @@ class StepsCoordinator(private val stepsStore: StepsStore) {
             workFlowName = workFlowName,
             inputDataClassName = inputData!!::class.qualifiedName!!,
             inputData = inputData,
-            stepClass = stepClass::java,
+            stepClass = stepClass.java,
             stepIndex = stepIndex,
             status = StepStatus.EXECUTING,
-            lastError = null,
+            resultClassName = null,
             result = null
         )
         saveStepExecution(stepExecution)

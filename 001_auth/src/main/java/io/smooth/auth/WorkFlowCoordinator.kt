@@ -44,7 +44,7 @@ class WorkFlowCoordinator(
             workFlowStatus = newStatus
         ) else executionDetails.copy(
             workFlowStatus = newStatus,
-            lastExecutedStep = lastExecutedStep
+            lastExecutedStepIndex = lastExecutedStep
         )
         saveWorkFlowExecutionDetails(newExecutionDetails)
         return newExecutionDetails
@@ -80,7 +80,7 @@ class WorkFlowCoordinator(
             id = workFlow.id,
             workFlowName = workFlow.name,
             workFlowStatus = io.smooth.auth.store.WorkFlowStatus.NEW,
-            lastExecutedStep = -1,
+            lastExecutedStepIndex = -1,
             workFlowVersion = workFlow.version
         ).also { newExecutionDetails ->
             saveWorkFlowExecutionDetails(

@@ -80,7 +80,7 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
         )
         if (prevStepExecution != null) {
             val prevStepDef = stepsCoordinator.getStepDef(
-                stepIndex = runStepWithIndex - 1,
+                targetStepIndex = runStepWithIndex - 1,
                 stepDef = workFlow.firstStepDef
             )
             val prevStepResult = prevStepExecution.result as Any
@@ -92,14 +92,14 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
             if (nextStep != null) {
                 workFlowCoordinator.changeWorkFlowStatus(
                     workFlow = workFlow,
-                    workFlowStatus = WorkFlowStatus.EXECUTING
+                    newStatus = WorkFlowStatus.EXECUTING
                 )
                 // The previous step's result becomes this step's input.
                 runStep(workFlow, prevStepResult, runStepWithIndex, nextStep as KClass<Step<*, *, *>>)
             } else {
                 workFlowCoordinator.changeWorkFlowStatus(
                     workFlow = workFlow,
-                    workFlowStatus = WorkFlowStatus.DONE
+                    newStatus = WorkFlowStatus.DONE
                 )
             }
         } else {
@@ -107,7 +107,7 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
             // the caller's input, which must be non-null here.
             workFlowCoordinator.changeWorkFlowStatus(
                 workFlow = workFlow,
-                workFlowStatus = WorkFlowStatus.EXECUTING
+                newStatus = WorkFlowStatus.EXECUTING
             )
             runStep(
                 workFlow,
@@ -133,11 +133,11 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
             stepIndex = stepIndex,
             status = StepStatus.EXECUTING,
             result = null,
-            failure = null
+            resultClassName = null
         )
         // The record is stored as EXECUTING before the runner starts the step.
         stepsCoordinator.saveStepExecution(stepExecutionDetails)
-        workFlow.stepsRunner.run(inputData, step as KClass<Step<Any, Any, *>>)
+        workFlow.stepsRunner.run<Any, Any, Nothing>(inputData, step as KClass<Nothing>)
     }
 
     internal suspend fun <InputData, Result, FS : Step<InputData, Result, FS>> setResult(

@@ -1,0 +1,12 @@
+package io.smooth.auth
+
+import kotlin.reflect.KClass
+
+/**
+ * Creates the given step class and runs it through its S.init().
+ */
+class MyStepsRunner : StepsRunner {
+    override suspend fun <InputData, Result, FS : Step<InputData, Result, FS>> run(inputData: InputData, step: KClass<FS>) {
+        (step.java.getDeclaredConstructor().newInstance() as S).init()
+    }
+}
