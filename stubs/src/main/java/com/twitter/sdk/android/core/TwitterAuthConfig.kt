@@ -1,0 +1,4 @@
+// A stand-in for Twitter Kit (not served here): only what the project calls.
+package com.twitter.sdk.android.core
+
+class TwitterAuthConfig(val consumerKey: String, val consumerSecret: String)
