@@ -37,14 +37,16 @@ class WorkFlowServiceTest {
         WorkFlow<String, Int>(2, "recording", version, "kotlin.String", "kotlin.Int", MyStepsRunner())
             .apply { first { RecordingStep::class }.next { MySecondStep::class } }
 
+    private fun exampleFlow() =
+        WorkFlow<String, Int>(1, "example", 1, "kotlin.String", "kotlin.Int", MyStepsRunner())
+            .apply { first { MyStep::class }.next { MySecondStep::class } }
+
     private fun status(name: String) = runBlocking { flowStore.getByWorkFlowName(name)!!.workFlowStatus }
 
     @Test
     fun twoStepFlowRunsToDoneAndHandsTheFirstResultOn() = runBlocking {
-        val workFlow = WorkFlow<String, Int>(1, "example", 1, "kotlin.String", "kotlin.Int", MyStepsRunner())
-        workFlow.first { MyStep::class }.next { MySecondStep::class }
 
-        WorkFlowService.getInstance().runWorkFlow(workFlow, "hello")
+        WorkFlowService.getInstance().runWorkFlow(exampleFlow(), "hello")
 
         assertEquals(WorkFlowStatus.DONE, status("example"))
         val second = stepsStore.getByStep(MySecondStep::class)!!
@@ -95,9 +97,7 @@ class WorkFlowServiceTest {
             throw AssertionError("setResult without a record passed")
         } catch (expected: IllegalArgumentException) {
         }
-        val workFlow = WorkFlow<String, Int>(1, "example", 1, "kotlin.String", "kotlin.Int", MyStepsRunner())
-        workFlow.first { MyStep::class }.next { MySecondStep::class }
-        WorkFlowService.getInstance().runWorkFlow(workFlow, "hello")
+        WorkFlowService.getInstance().runWorkFlow(exampleFlow(), "hello")
 
         assertEquals(1, stepsStore.getByFlowNameAndIndex("example", 1)!!.stepIndex)
         assertNull(stepsStore.getByFlowNameAndIndex("example", 0))
