@@ -92,14 +92,16 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
             if (nextStep != null) {
                 workFlowCoordinator.changeWorkFlowStatus(
                     workFlow = workFlow,
-                    newStatus = WorkFlowStatus.EXECUTING
+                    newStatus = WorkFlowStatus.EXECUTING,
+                    lastExecutedStep = runStepWithIndex - 1
                 )
                 // The previous step's result becomes this step's input.
                 runStep(workFlow, prevStepResult, runStepWithIndex, nextStep as KClass<Step<*, *, *>>)
             } else {
                 workFlowCoordinator.changeWorkFlowStatus(
                     workFlow = workFlow,
-                    newStatus = WorkFlowStatus.DONE
+                    newStatus = WorkFlowStatus.DONE,
+                    lastExecutedStep = runStepWithIndex - 1
                 )
             }
         } else {
@@ -107,7 +109,8 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
             // the caller's input, which must be non-null here.
             workFlowCoordinator.changeWorkFlowStatus(
                 workFlow = workFlow,
-                newStatus = WorkFlowStatus.EXECUTING
+                newStatus = WorkFlowStatus.EXECUTING,
+                lastExecutedStep = -1
             )
             runStep(
                 workFlow,

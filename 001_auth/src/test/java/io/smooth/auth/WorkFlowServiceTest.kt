@@ -49,6 +49,7 @@ class WorkFlowServiceTest {
         WorkFlowService.getInstance().runWorkFlow(exampleFlow(), "hello")
 
         assertEquals(WorkFlowStatus.DONE, status("example"))
+        assertEquals(1, flowStore.getByWorkFlowName("example")!!.lastExecutedStepIndex)
         val second = stepsStore.getByStep(MySecondStep::class)!!
         assertEquals(1, second.inputData)
         assertEquals(StepStatus.DONE, second.status)
