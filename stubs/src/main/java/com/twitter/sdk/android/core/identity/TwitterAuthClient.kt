@@ -46,7 +46,7 @@ class TwitterAuthClient {
             core.sessionManager.activeSession = session
             callback.success(Result(session))
         } else {
-            callback.failure(TwitterException("Authorization failed (result code )"))
+            callback.failure(TwitterException("Authorization failed (result code $resultCode)"))
         }
     }
 }
