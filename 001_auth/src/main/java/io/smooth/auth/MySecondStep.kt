@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /**
  * Takes Int input and publishes a fixed String result, ignoring the input values.
  */
-class MySecondStep : Step<Int, String, MySecondStep>, S {
+class MySecondStep : Step<Int, String, MySecondStep>, InitializableStep {
     override fun flowStep(): KClass<MySecondStep> {
         return MySecondStep::class
     }

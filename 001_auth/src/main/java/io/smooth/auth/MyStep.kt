@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /**
  * Takes String input and publishes the fixed result 1, ignoring the input values.
  */
-class MyStep : Step<String, Int, MyStep>, S {
+class MyStep : Step<String, Int, MyStep>, InitializableStep {
 
     override fun flowStep(): KClass<MyStep> {
         return MyStep::class

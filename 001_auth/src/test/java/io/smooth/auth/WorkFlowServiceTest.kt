@@ -12,7 +12,7 @@ import org.junit.Test
 import kotlin.reflect.KClass
 
 /** Records its input; sets the input's length as result, except for "wait", which never finishes. */
-class RecordingStep : Step<String, Int, RecordingStep>, S {
+class RecordingStep : Step<String, Int, RecordingStep>, InitializableStep {
     companion object { val inputs = mutableListOf<String?>() }
 
     override fun flowStep(): KClass<RecordingStep> = RecordingStep::class

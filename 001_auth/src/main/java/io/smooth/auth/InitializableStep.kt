@@ -1,6 +1,6 @@
 package io.smooth.auth
 
-interface S {
+interface InitializableStep {
     /**
      * Suspending, so steps can collect input flows before publishing a result.
      */
