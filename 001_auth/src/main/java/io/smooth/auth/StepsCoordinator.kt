@@ -60,12 +60,12 @@ class StepsCoordinator(private val stepsStore: StepsStore) {
     ): StepExecutionDetails<InputData, Result> {
         // The cast cannot check the generic arguments, so only a missing execution for this step
         // class leads to the exception.
-        val experimentDetails: StepExecutionDetails<InputData, Result> = getStep(step)
+        val stepExecution: StepExecutionDetails<InputData, Result> = getStep(step)
             as? StepExecutionDetails<InputData, Result>
             ?: throw IllegalArgumentException("Can't set result for a step that doesn't exists")
         // The copy keeps every other field, including id, and is saved as status DONE with the
         // result.
-        return experimentDetails
+        return stepExecution
             .copy(
                 status = StepStatus.DONE,
                 result = result

@@ -29,7 +29,7 @@ class WorkFlowCoordinator(
 
         changeWorkFlowStatus(
             executionDetails = executionDetails,
-            newStatus = io.smooth.auth.store.WorkFlowStatus.TERMINATED,
+            newStatus = WorkFlowStatus.TERMINATED,
             lastExecutedStep = -1,
         )
     }
@@ -79,7 +79,7 @@ class WorkFlowCoordinator(
         return WorkFlowExecution(
             id = workFlow.id,
             workFlowName = workFlow.name,
-            workFlowStatus = io.smooth.auth.store.WorkFlowStatus.NEW,
+            workFlowStatus = WorkFlowStatus.NEW,
             lastExecutedStepIndex = -1,
             workFlowVersion = workFlow.version
         ).also { newExecutionDetails ->

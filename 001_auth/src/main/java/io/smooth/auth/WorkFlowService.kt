@@ -96,7 +96,7 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
                     lastExecutedStep = runStepWithIndex - 1
                 )
                 // The previous step's result becomes this step's input.
-                runStep(workFlow, prevStepResult, runStepWithIndex, nextStep as KClass<Step<*, *, *>>)
+                runStep(workFlow, prevStepResult, runStepWithIndex, nextStep)
             } else {
                 workFlowCoordinator.changeWorkFlowStatus(
                     workFlow = workFlow,
@@ -132,7 +132,7 @@ class WorkFlowService(private val workFlowStore: WorkFlowStore, private val step
             workFlowName = workFlow.name,
             inputData = inputData,
             inputDataClassName = inputData::class.qualifiedName!!,
-            stepClass = (step as KClass<Step<Any, Any, *>>).java,
+            stepClass = step.java,
             stepIndex = stepIndex,
             status = StepStatus.EXECUTING,
             result = null,
