@@ -40,9 +40,9 @@ class GoogleAuthProvider(
 
         // Starts from DEFAULT_SIGN_IN and then applies the caller's block, so the caller can add
         // to or override the defaults before build.
-        val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .apply(signInOptions)
-        val gso = gsoBuilder.build()
+            .build()
         googleSignInClient = GoogleSignIn.getClient(activity, gso)
     }
 
