@@ -14,12 +14,11 @@ class AuthServiceInitializer : Initializer<AndroidAuthService<Int, DefaultSessio
         if (context !is AuthServiceConfig) {
             throw IllegalArgumentException("Application class must extend ${AuthServiceConfig::class}")
         }
-        val cfg = context as AuthServiceConfig
         AndroidAuthService.init(
-            cfg.supportedProviders(),
-            cfg.useCaseExecutorClass(),
-            cfg.constraints(),
-            cfg.authLinkingList()
+            context.supportedProviders(),
+            context.useCaseExecutorClass(),
+            context.constraints(),
+            context.authLinkingList()
         )
         // The same instance is registered with AuthService after the cast.
         return (AndroidAuthService.instance as AndroidAuthService<Int, DefaultSession>).apply { AuthService.init(this) }
